@@ -81,12 +81,12 @@ public class AdManager {
      */
     private void dumpAdCache() {
         StringBuilder sb = new StringBuilder();
-        // The text is built and then discarded, so calling this has no visible effect.
         for (AdObject ad : cachedAds) {
             sb.append("\n");
             sb.append(ad.toString());
             sb.append("\n");
         }
+        f.a("缓存广告队列：" + sb);
     }
 
     /**
@@ -236,7 +236,7 @@ public class AdManager {
     private void saveInstallInfo(String paramName) {
         SPUtils.getInstance().put("key_ad_param_name_2", paramName);
         SPUtils.getInstance().put("key_load_ads_install_time_2", getInstallTime());
-        SPUtils.getInstance().put("key_load_ads_install_days_2", TimeUtils.getTimeSpanByNow(getInstallTime(), TimeConstants.DAY));
+        SPUtils.getInstance().put("key_load_ads_install_days_2", -TimeUtils.getTimeSpanByNow(getInstallTime(), TimeConstants.DAY));
         SPUtils.getInstance().put("key_load_ads_from_network_2", false);
     }
 
@@ -366,6 +366,7 @@ public class AdManager {
      */
     public void setAdsEnabled(boolean adsEnabled) {
         this.adsEnabled = adsEnabled;
+        SPUtils.getInstance().put("key_show_ads", adsEnabled);
     }
 
     /**
@@ -1073,7 +1074,7 @@ public class AdManager {
                 // A first-ever launch passes now as the base, so the span is 0 seconds; the zero
                 // check below still lets it through. Example: last shown 3600 seconds ago with an
                 // interval of 1800 gives 3600 >= 1800, so the ad may show.
-                long showInterval = TimeUtils.getTimeSpanByNow(lastShowLaunchAdTime == 0 ? System.currentTimeMillis() : lastShowLaunchAdTime, TimeConstants.SEC);
+                long showInterval = -TimeUtils.getTimeSpanByNow(lastShowLaunchAdTime == 0 ? System.currentTimeMillis() : lastShowLaunchAdTime, TimeConstants.SEC);
                 long requestInterval = adPlaceBean.getInterval();
 
                 // A stored time of 0 means no launch ad has been recorded yet, or a failed load
