@@ -20,7 +20,6 @@ public class AdLoader {
     private Context context;
     private AdPlaceBean adPlaceBean;
     private List<AdLoadListener> listeners = new ArrayList<>();
-    private AdObject adObject;                  // 正在加载的广告对象
     private int retryCount;                     // 已加载失败的广告源数量
     private boolean finished;                   // 是否已加载结束
 
@@ -62,6 +61,7 @@ public class AdLoader {
             return;
         }
 
+        AdObject adObject;
         if ("facebook".equals(sourcesBean.getPlatform())) {
             adObject = new FacebookAd(context, getPlaceId(), sourcesBean);
         } else {
@@ -120,10 +120,9 @@ public class AdLoader {
     }
 
     /**
-     * 释放监听和广告对象的引用
+     * 释放监听的引用
      */
     public void release() {
         listeners.clear();
-        adObject = null;
     }
 }

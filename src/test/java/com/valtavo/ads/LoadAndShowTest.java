@@ -68,6 +68,7 @@ public class LoadAndShowTest extends AdTestBase {
         assertTrue(manager.findAdByPlace("vpn_conn").isAdAvailable());
         assertTrue(manager.findAdByPlace("vpn_unlock2").isAdAvailable());
         assertNull(manager.findAdByPlace("vpn_caidan"));
+        assertTrue(logCount("缓存广告队列：\nvpn_conn") > 0);
 
         useConfig(config(place("vpn_a", 1, 0, 1, "admob:a:1"), place("vpn_b", 0, 0, 1, "admob:b:1"),
                 place("vpn_c", 1, 0, 0, "admob:c:1")));

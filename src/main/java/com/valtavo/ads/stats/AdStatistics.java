@@ -18,6 +18,6 @@ public class AdStatistics {
      */
     public static void record(String placeId, int state, int count, AdSourcesBean source) {
         f.c("AdStatistics placeId = " + placeId + " state = " + state + " count = " + count
-                + " source = " + (source == null ? null : source.getAdPlaceID()));
+                + " source = " + source.getAdPlaceID());
     }
 }
