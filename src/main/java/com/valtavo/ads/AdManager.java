@@ -36,7 +36,7 @@ import java.util.List;
  * 广告模块核心管理接口，请使用此类的公有方法操作广告模块
  */
 public class AdManager {
-    private static AdManager instance;
+    private static volatile AdManager instance;
     private boolean debugMode;
     private ContentAdsConfig contentAdsConfig;
     private FamilyAdsConfig familyAdsConfig;
@@ -432,11 +432,11 @@ public class AdManager {
     public AdObject findAdByPlace(String place) {
         AdObject ad = null;
         AdPlaceBean adPlaceBean = getAdPlaceBean(place);
-        // Availability is not checked here. The last cached ad for the place is returned even if
-        // it can no longer show, so callers test isAdAvailable themselves.
+        // An available ad for the place is returned first; otherwise the last cached one, which
+        // callers test with isAdAvailable themselves.
         for (AdObject cachedAd : cachedAds) {
             // 广告对象有效且属于该广告位
-            if (cachedAd != null) {
+            if (cachedAd != null && (ad == null || ad.isAdAvailable() == false)) {
                 if (cachedAd.getAdPlaceId().equals(adPlaceBean.getAdPlaceID())) {
                     ad = cachedAd;
                 }
@@ -976,8 +976,8 @@ public class AdManager {
             // still works after restarts.
             f.c("unlockCount = " + times + " showInterval = " + placeBean.getShowInterval());
 
-            // 判定解锁次数并展示广告
-            if (times % placeBean.getShowInterval() != 0) {
+            // 判定解锁次数并展示广告，间隔为0时每次都展示
+            if (placeBean.getShowInterval() > 0 && times % placeBean.getShowInterval() != 0) {
                 return;
             }
 

@@ -59,6 +59,11 @@ public class PlaceAdsTest extends AdTestBase {
         AdObject next = manager.getAvailableAd("vpn_unlock2");
         manager.showUnlockAd();
         assertTrue(next.isAdAvailable());
+
+        // 间隔为0：每次解锁都展示
+        manager.getAdPlaceBean("vpn_unlock2").setShowInterval(0);
+        manager.showUnlockAd();
+        assertFalse(next.isAdAvailable());
     }
 
     @Test
