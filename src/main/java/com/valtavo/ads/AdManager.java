@@ -103,7 +103,7 @@ public class AdManager {
                 f.c("有正在加载中的广告..."
                         + " adPlace = " + adPlaceBean.getAdPlaceID()
                         + " isLoading = " + adPlaceBean.isLoading()
-                        + " toString = " + adPlaceBean.getClass().getName() + "@" + Integer.toHexString(adPlaceBean.hashCode()));
+                        + " toString = " + adPlaceBean);
             } else {
                 f.c("开始顺序加载缓存广告 adPlace = "
                         + adPlaceBean.getAdPlaceID());
