@@ -521,9 +521,9 @@ public class AdManager {
     /**
      * 展示VPN连接广告位的广告，没有可用广告时开始加载
      *
-     * @param isConnected true / 展示广告后弹出提示
+     * @param useToast true / 展示广告后弹出提示
      */
-    public void handleVpnConnect(boolean isConnected) {
+    public void handleVpnConnect(boolean useToast) {
         if (AdManager.getInstance().isPlaceEnabled("vpn_conn")) {
 
             // 获取广告位信息
@@ -534,7 +534,7 @@ public class AdManager {
             if (ad != null) {
                 // 展示广告
                 if (ad.isAdAvailable()) {
-                    AdManager.getInstance().showCachedAd("vpn_conn", isConnected);
+                    AdManager.getInstance().showCachedAd("vpn_conn", useToast);
 
                     // 统计广告展示事件
                     AdStatistics.record(placeBean.getAdPlaceID(), 2, 0, ad.getAdSourcesBean());
@@ -633,10 +633,10 @@ public class AdManager {
      * @return 是否是广告调试模式
      */
     public boolean isDebugMode() {
-        boolean debugModeShown = SPUtils.getInstance().getBoolean("key_enable_ads_debug_mode");
+        boolean storedDebugMode = SPUtils.getInstance().getBoolean("key_enable_ads_debug_mode");
         // Either source is enough, so the stored flag can turn on debug mode even when init passed
         // false.
-        return (debugMode || debugModeShown);
+        return (debugMode || storedDebugMode);
     }
 
     /**
@@ -878,30 +878,30 @@ public class AdManager {
      * google广告测试机ID
      */
     public List<String> getTestDeviceIds() {
-        List<String> eventList = new ArrayList<>();
+        List<String> deviceIds = new ArrayList<>();
         try {
             // The lists are split fresh on each call, so changes to the public id strings take
             // effect on the next request.
-            eventList.addAll(Arrays.asList(testDeviceIds.split(",")));
+            deviceIds.addAll(Arrays.asList(testDeviceIds.split(",")));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return eventList;
+        return deviceIds;
     }
 
     /**
      * facebook广告测试机ID
      */
     public List<String> getFacebookTestDeviceIds() {
-        List<String> eventList = new ArrayList<>();
+        List<String> deviceIds = new ArrayList<>();
         try {
-            eventList.addAll(Arrays.asList(facebookTestDeviceIds.split(",")));
+            deviceIds.addAll(Arrays.asList(facebookTestDeviceIds.split(",")));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return eventList;
+        return deviceIds;
     }
 
     public void addFacebookTestDevices() {
@@ -1074,12 +1074,12 @@ public class AdManager {
                 // A first-ever launch passes now as the base, so the span is 0 seconds; the zero
                 // check below still lets it through. Example: last shown 3600 seconds ago with an
                 // interval of 1800 gives 3600 >= 1800, so the ad may show.
-                long showInterval = -TimeUtils.getTimeSpanByNow(lastShowLaunchAdTime == 0 ? System.currentTimeMillis() : lastShowLaunchAdTime, TimeConstants.SEC);
+                long sinceLastShow = -TimeUtils.getTimeSpanByNow(lastShowLaunchAdTime == 0 ? System.currentTimeMillis() : lastShowLaunchAdTime, TimeConstants.SEC);
                 long requestInterval = adPlaceBean.getInterval();
 
                 // A stored time of 0 means no launch ad has been recorded yet, or a failed load
                 // cleared it, so the first launch always qualifies.
-                if (lastShowLaunchAdTime == 0 || showInterval >= requestInterval) {
+                if (lastShowLaunchAdTime == 0 || sinceLastShow >= requestInterval) {
                     return true;
                 }
             } catch (Exception e) {
